@@ -1,0 +1,3 @@
+package com.zalroto.geopoint.gpf.delta;
+
+class DeltaEventClosure {}
