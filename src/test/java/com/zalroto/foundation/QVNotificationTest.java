@@ -1,0 +1,77 @@
+package com.zalroto.foundation;
+
+import java.util.Properties;
+
+import junit.framework.TestCase;
+
+public class QVNotificationTest extends TestCase {
+
+    private static int observerNumber = 0;
+
+    /** The sender whose notifications the observers count. */
+    private final Object fSender = new Object();
+
+    /** The next observer number. */
+    static synchronized int _access$004() {
+        return ++observerNumber;
+    }
+
+    /** The test's sender object. */
+    static Object _access$100(QVNotificationTest test) {
+        return test.fSender;
+    }
+
+    public void testObserversByNameBySenderAndOmniscient() {
+        QVNotificationCenter center = new QVNotificationCenter();
+        Observer byName = new Observer(this);
+        Observer bySender = new Observer(this);
+        Observer omniscient = new Observer(this);
+        center.addObserver(byName, "NoteTest", null);
+        center.addObserver(bySender, null, fSender);
+        center.addOmniscientObserver(omniscient);
+
+        Properties info = new Properties();
+        info.setProperty("key", "value");
+        center.postNotification("NoteTest", fSender);
+        center.postNotification("NoteTest", new Object(), info);
+
+        assertEquals(2, byName.fObservationCount);
+        assertEquals(1, byName.fObjectCount);
+        assertEquals(1, byName.fInfoCount);
+        assertEquals(1, bySender.fObservationCount);
+        assertEquals(1, bySender.fObjectCount);
+        assertEquals(2, omniscient.fObservationCount);
+
+        center.removeObserver(byName);
+        center.removeObserver(omniscient);
+        center.postNotification("NoteTest", fSender);
+        assertEquals(2, byName.fObservationCount);
+        assertEquals(2, omniscient.fObservationCount);
+        assertEquals(2, bySender.fObservationCount);
+    }
+
+    public void testQueuedNotificationIsSentByPostQueuedNotification() throws Exception {
+        QVNotificationCenter center = new QVNotificationCenter();
+        Observer observer = new Observer(this);
+        center.addObserver(observer, "NoteTest", fSender);
+
+        center.queueNotification("NoteTest", fSender);
+        assertEquals(0, observer.fObservationCount);
+        assertTrue(center.postQueuedNotification(1000));
+        assertEquals(1, observer.fObjectCount);
+        assertFalse(center.postQueuedNotification(10));
+        assertEquals(1, observer.fObservationCount);
+    }
+
+    public void testObserverRepostsUntilThirteenDeep() throws Exception {
+        QVNotificationCenter center = new QVNotificationCenter();
+        QVNotificationTestClosure closure = new QVNotificationTestClosure(this, center);
+        center.addObserver(closure, "NoteTest", null);
+
+        center.postNotification("NoteTest", fSender);
+
+        assertEquals(13, closure.fObservationCount);
+        assertEquals(1, closure.fObjectCount);
+        assertEquals(12, closure.fInfoCount);
+    }
+}
