@@ -76,8 +76,10 @@ public class Comparator extends DeltaEventSource {
         int eventCount;
         FileHeader oldFH = (FileHeader) fromIn.readObject();
         FileHeader newFH = (FileHeader) toIn.readObject();
+        // the first object in the file is always sent: a patch starts with the
+        // header that gives its record size
+        fireReplaceFileHeader(0, newFH);
         if (!oldFH.equals(newFH)) {
-            fireReplaceFileHeader(0, newFH);
             eventCount = 1;
         } else {
             eventCount = 0;

@@ -43,6 +43,7 @@ public class DeltaUtils {
 		MergeLPTDeltaScribe scribe = new MergeLPTDeltaScribe(in, out);
 		pfr.addDeltaListener(scribe);
 		pfr.readFrom(patch);
+		pfr.removeDeltaListener(scribe);
 		scribe.syncInputToEOF();
 		out.close();
 	}

@@ -72,7 +72,7 @@ public class ReportOption implements DeltaListener
             {
                IPAddress ipLeft = new IPAddress(fNet8 + b);
                ipRight = fDeletedSet.nextClearBit((int) b);
-               System.out.println("\t" + ipLeft + " - " + new IPAddress(fNet8 + ipRight));
+               System.out.println("\t" + ipLeft + " - " + new IPAddress(fNet8 + ipRight - 1));
             }
          }
 
