@@ -1,0 +1,171 @@
+package com.zalroto.daemon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.zalroto.Net.Sockets.TCPProxyPool;
+import com.zalroto.Net.Types.QInteger;
+import com.zalroto.Util.QProperties;
+import com.zalroto.example.ExampleClient;
+import com.zalroto.example.ExampleDaemon;
+import com.zalroto.foundation.QVProperties;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Runs the example daemon in the foreground (nodaemon) with the settings of
+ * examples/example.properties, asks its TCP, UDP and HTTP servers, and stops
+ * it with the stop command. It lies in the daemon package, where
+ * doCommandFromArgv can be called as the example's main calls it.
+ */
+public class ExampleTest {
+
+    private static final String[] SETTINGS = { "-qvprops=examples/example.properties" };
+    private static ExampleDaemon daemon;
+    private static Thread daemonThread;
+    private static int[] nodaemonStatus = { -1 };
+
+    @BeforeClass
+    public static void startDaemon() throws Exception {
+        QVProperties.setPropertiesFromArgv(SETTINGS);
+        daemon = new ExampleDaemon();
+        daemonThread = new Thread() {
+            public void run() {
+                nodaemonStatus[0] = daemon.doCommandFromArgv(new String[] { "nodaemon", SETTINGS[0] });
+            }
+        };
+        daemonThread.start();
+        waitForPort(17071);
+        waitForPort(17080);
+    }
+
+    private static void waitForPort(int port) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                return;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopCommandEndsTheDaemonAndRemovesTheLockFile() throws Exception {
+        assertEquals(0, daemon.doCommandFromArgv(new String[] { "stop", SETTINGS[0] }));
+        daemonThread.join(10000);
+        assertEquals(0, nodaemonStatus[0]);
+        assertFalse(daemon.getLockFile().exists());
+    }
+
+    private static Map ask(String plugin, String function, String ip) throws Exception {
+        TCPProxyPool pool = new TCPProxyPool();
+        pool.init(new QProperties(null));
+        Map arguments = new HashMap();
+        if (ip != null) {
+            arguments.put("ip", ip);
+        }
+        Map results = new HashMap();
+        assertEquals(0, ExampleClient.request(pool, plugin, function, arguments, results));
+        pool.close();
+        return results;
+    }
+
+    @Test
+    public void tcpRequestThroughTheProxyPool() throws Exception {
+        Map results = ask("example", "ip", "10.1.2.3");
+        assertEquals("167838211", results.get("long"));
+        assertEquals("2.1.10.in-addr.arpa", results.get("reverseZone"));
+    }
+
+    @Test
+    public void errorAnswers() throws Exception {
+        assertEquals("1", ask("example", "where", "10.1.2.3").get("errorCode"));
+        assertEquals("2", ask("example", "ip", null).get("errorCode"));
+        Map badAddress = ask("example", "ip", "10.1.2.300");
+        assertEquals("3", badAddress.get("errorCode"));
+        assertEquals("Bad IP: '10.1.2.300'", badAddress.get("errormsg"));
+        // a plugin that is not registered: the Dispatcher's own answer
+        assertEquals(new Integer(-1), ask("nosuchplugin", "ip", "10.1.2.3").get("errorCode"));
+    }
+
+    @Test
+    public void udpDatagram() throws Exception {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        new QInteger(4).write(request);                     // protocol header length
+        new QInteger(socket.getLocalPort()).write(request); // where to answer
+        new QInteger(0).write(request);                     // client data: no bytes
+        new QInteger(0).write(request);                     // no common header
+        Map arguments = new HashMap();
+        arguments.put("ip", "192.168.1.20");
+        ExampleClient.writePluginRequest(request, "example", "ip", arguments);
+        byte[] bytes = request.toByteArray();
+
+        socket.setSoTimeout(500);
+        DatagramPacket answer = new DatagramPacket(new byte[8192], 8192);
+        for (int tries = 0; ; tries++) {
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), 17072));
+            try {
+                socket.receive(answer);
+                break;
+            } catch (SocketTimeoutException e) {
+                if (tries == 10) {
+                    throw e;
+                }
+            }
+        }
+        socket.close();
+
+        InputStream in = new ByteArrayInputStream(answer.getData(), 0, answer.getLength());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, ((QInteger) new QInteger().read(in)).intValue());
+        }
+        Map results = new HashMap();
+        assertEquals(0, ExampleClient.readPluginAnswer(in, results));
+        assertEquals("3232235796", results.get("long"));
+    }
+
+    private static HttpURLConnection httpRequest(boolean withSessionId) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:17080/").openConnection();
+        http.setRequestProperty("plugin", "example-http");
+        http.setRequestProperty("function", "ip");
+        if (withSessionId) {
+            http.setRequestProperty("sessid", "s1");
+        }
+        http.setRequestProperty("custid", "c1");
+        http.setRequestProperty("pubip", "127.0.0.1");
+        http.setRequestProperty("ip", "10.1.2.3");
+        return http;
+    }
+
+    @Test
+    public void httpHeadersInHeadersOut() throws Exception {
+        HttpURLConnection http = httpRequest(true);
+        assertEquals(200, http.getResponseCode());
+        assertEquals("167838211", http.getHeaderField("long"));
+        assertEquals("2.1.10.in-addr.arpa", http.getHeaderField("reverseZone"));
+        assertNull(http.getHeaderField("gds-result"));
+
+        HttpURLConnection missing = httpRequest(false);
+        assertEquals(200, missing.getResponseCode());
+        assertEquals("3", missing.getHeaderField("gds-result"));
+        assertNull(missing.getHeaderField("long"));
+    }
+}
