@@ -23,6 +23,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,6 +93,21 @@ public class ExampleTest {
         Map results = ask("example", "ip", "10.1.2.3");
         assertEquals("167838211", results.get("long"));
         assertEquals("2.1.10.in-addr.arpa", results.get("reverseZone"));
+    }
+
+    @Test
+    public void tcpClientFailsOverToTheSecondServer() throws Exception {
+        Properties servers = new Properties();
+        servers.setProperty("PRIMARY_SERVER_PORT", "17079"); // nothing listens there
+        servers.setProperty("SEC_SERVER_IP", "127.0.0.1");
+        servers.setProperty("SEC_SERVER_PORT", "17071");
+        QVProperties.setThreadLocal(true);
+        try {
+            QVProperties.setPropertiesFromProperties(servers);
+            assertEquals("167838211", ask("example", "ip", "10.1.2.3").get("long"));
+        } finally {
+            QVProperties.setThreadLocal(false);
+        }
     }
 
     @Test
