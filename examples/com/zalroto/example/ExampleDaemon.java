@@ -46,10 +46,6 @@ public class ExampleDaemon extends QVDaemon {
 
 		private boolean fStopped = false;
 
-		public String getDescription() {
-			return "example plugin server";
-		}
-
 		public int getExitStatus() {
 			return 0;
 		}
