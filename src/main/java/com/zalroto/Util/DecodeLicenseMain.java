@@ -83,7 +83,7 @@ public class DecodeLicenseMain
     return 0;
   }
 
-  private static void writeResults(String fileName, String contents)
+  private static void writeResults(String fileName, String contents) throws IOException
   {
     PrintWriter p;
     FileOutputStream fileOut;
@@ -100,6 +100,7 @@ public class DecodeLicenseMain
     {
       System.err.println("DecodeLicenseMain.writeResults unable to open output file: \"" + fileName + "\"");
       e.printStackTrace();
+      throw e;
     }
   }
 

@@ -43,8 +43,7 @@ public final class QDebug
 		if(bErr == false)
 			return;
 			
-		if(log.isInfoEnabled())
-			log.error(s);
+		log.error(s);
 	}
 
 	// -------------------------------------------------------------------------

@@ -45,6 +45,11 @@ public class TimeoutInputStream extends InputStream
         }
     }
     
+    public void close() throws IOException
+    {
+        m_iStream.close();
+    }
+    
     private InputStream m_iStream = null;
     private long m_endTime;
 }

@@ -55,7 +55,8 @@ public class QVConnectorFactory {
 			String connectorName = (String)entry.getKey();
 			log.info("Spawning connector: " + connectorName);
 			QVConnector connector = factory.getConnector(connectorName, props);
-			connector.spawn();
+			if (connector != null)
+				connector.spawn();
 		}
 	}
 

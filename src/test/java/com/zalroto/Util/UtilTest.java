@@ -1,9 +1,16 @@
 package com.zalroto.Util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.file.Files;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import junit.framework.TestCase;
 
@@ -61,5 +68,25 @@ public class UtilTest extends TestCase {
         assertEquals("UNKNOWN", new String(Files.readAllBytes(dds.toPath())));
         assertEquals("UNKNOWN", new String(Files.readAllBytes(customer.toPath())));
         assertEquals(1, DecodeLicenseMain.doWork(new String[] { notLicense.getPath() }));
+    }
+
+    public void testQDebugErrorsShowWhenOnlyErrorsAreLogged() {
+        QDebug.setErr(true);
+        Logger logger = Logger.getLogger(QDebug.class);
+        logger.setLevel(Level.ERROR);
+        StringWriter written = new StringWriter();
+        logger.addAppender(new WriterAppender(new SimpleLayout(), written));
+        QDebug.errln("disk full");
+        assertEquals("ERROR - disk full", written.toString().trim());
+    }
+
+    public void testTimeoutInputStreamClosesTheStreamItWraps() throws IOException {
+        final boolean[] closed = { false };
+        new TimeoutInputStream(new ByteArrayInputStream(new byte[0]) {
+            public void close() {
+                closed[0] = true;
+            }
+        }, 0).close();
+        assertTrue(closed[0]);
     }
 }

@@ -3,6 +3,8 @@ package com.zalroto.daemon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalroto.Net.Sockets.TCPProxyPool;
 import com.zalroto.Net.Types.QInteger;
@@ -13,6 +15,8 @@ import com.zalroto.foundation.QVProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -24,6 +28,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,6 +124,46 @@ public class ExampleTest {
         assertEquals("Bad IP: '10.1.2.300'", badAddress.get("errormsg"));
         // a plugin that is not registered: the Dispatcher's own answer
         assertEquals(new Integer(-1), ask("nosuchplugin", "ip", "10.1.2.3").get("errorCode"));
+    }
+
+    @Test
+    public void argumentsOfOtherClassesAreNotRead() throws Exception {
+        TCPProxyPool pool = new TCPProxyPool();
+        pool.init(new QProperties(null));
+        Map arguments = new HashMap();
+        arguments.put("ip", new File("10.1.2.3"));
+        try {
+            ExampleClient.request(pool, "example", "ip", arguments, new HashMap());
+            fail("the server read a java.io.File");
+        } catch (IOException expected) {
+        }
+        pool.close();
+    }
+
+    public static class SpawnRecorder implements QVConnector {
+        static boolean spawned;
+        public void configure(String connectorName, Properties props) {
+        }
+        public void shutdown() {
+        }
+        public void spawn() {
+            spawned = true;
+        }
+        public void run() {
+        }
+    }
+
+    @Test
+    public void aConnectorThatCannotBeLoadedLeavesTheOthersSpawning() {
+        Properties missing = new Properties();
+        missing.setProperty("class", "com.zalroto.example.NoSuchConnector");
+        Properties recorder = new Properties();
+        recorder.setProperty("class", SpawnRecorder.class.getName());
+        Map connectors = new TreeMap();
+        connectors.put("a-missing", missing);
+        connectors.put("b-recorder", recorder);
+        QVConnectorFactory.spawnConnectors(connectors);
+        assertTrue(SpawnRecorder.spawned);
     }
 
     @Test

@@ -13,7 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -187,7 +189,8 @@ public class Dispatcher {
 	
 	/**
 	 * Given a byte array representing a serializable object, builds the object
-	 * and returns it.
+	 * and returns it. Only classes of java.lang and java.util (and arrays of
+	 * them or of primitives) are accepted.
 	 * @param anObject the serialized object
 	 * @return the deserialized object
 	 * @throws IOException
@@ -198,7 +201,14 @@ public class Dispatcher {
 	{
 		Object obj;
         ByteArrayInputStream bs = new ByteArrayInputStream(anObject);
-        ObjectInputStream o = new ObjectInputStream(bs);
+        ObjectInputStream o = new ObjectInputStream(bs) {
+        	protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+        		String name = desc.getName().replaceFirst("^\\[+L?", "");
+        		if (name.length() > 1 && !name.startsWith("java.lang.") && !name.startsWith("java.util."))
+        			throw new InvalidClassException(desc.getName(), "not accepted as a plugin argument");
+        		return super.resolveClass(desc);
+        	}
+        };
         obj = o.readObject();
     	return(obj);
 	}

@@ -83,6 +83,7 @@ public class JettyGDSHandler extends AbstractHandler {
             mLog.info("Response: " + response);
             response.getWriter().println(map);
         } catch (Exception e ) {
+            mLog.error("Error invoking plugin " + pluginName, e);
             response.setContentType("text/html");
             response.setStatus(400);
         }

@@ -32,7 +32,7 @@ public class QIPInfo implements Serializable {
 	}
 
 	public NameValueCFTuple[] getArray() {
-		return (NameValueCFTuple[])m_nameValuePairs.getElements().toArray();
+		return (NameValueCFTuple[])m_nameValuePairs.getElements().toArray(new NameValueCFTuple[0]);
 	}
 
 	public void setNameValuePairs(Sequence nameValuePairs) {

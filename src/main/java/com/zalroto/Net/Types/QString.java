@@ -97,6 +97,8 @@ public class QString implements Serializable
          break;
        out.write(chunk, 0, n);
      }
+     if (out.size() < len)
+       throw new EOFException("read:" + out.size() + " of " + len);
      return new QString(new String(out.toByteArray()));
    }
    

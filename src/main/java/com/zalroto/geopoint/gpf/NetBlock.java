@@ -90,7 +90,7 @@ public class NetBlock {
      */
     public NetBlock gapTo(NetBlock block) {
         if (isAdjacent(block)) return null;
-        return new NetBlock(fEndIP.toInt() + 1, block.fStartIP.toInt(), new byte[1]);
+        return new NetBlock(fEndIP.toInt() + 1, block.fStartIP.toInt() - 1, new byte[1]);
     }
 
     public boolean isAdjacent(NetBlock block) {

@@ -57,6 +57,7 @@ public class WireTypesTest extends TestCase {
         assertSame(IPInfoField.CITY, readTuple.getFieldName());
         assertEquals("paris", readTuple.getGeoInfo());
         assertEquals(80, readTuple.getConfidence());
+        assertSame(readTuple, read.getArray()[0]);
     }
 
     public void testTruncatedInputIsRefused() throws Exception {
@@ -68,6 +69,11 @@ public class WireTypesTest extends TestCase {
             new QData().read(new ByteArrayInputStream(truncated));
             fail();
         } catch (IOException expected) {
+        }
+        try {
+            new QString().read(new ByteArrayInputStream(out.toByteArray(), 0, out.size() - 2));
+            fail();
+        } catch (EOFException expected) {
         }
         try {
             new QByte().read(new ByteArrayInputStream(new byte[0]));

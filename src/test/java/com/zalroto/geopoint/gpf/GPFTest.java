@@ -36,6 +36,7 @@ public class GPFTest extends TestCase {
 
     public void testGeneratorWritesMergedBlocksCountAndRefs() throws Exception {
         File out = Files.createTempDirectory("lpt40").toFile();
+        Files.write(new File(out, "lpt40.dat").toPath(), new byte[4096]); // an older, longer file
         AssignmentDump dump = new AssignmentDump(SAMPLE);
         new Generator(dump).generateAll(out.getPath());
 
@@ -50,6 +51,7 @@ public class GPFTest extends TestCase {
         assertEquals("10.0.0.0,10.0.1.255", merged.shortString());
         // the two rows of 10.0.2.0 and 10.0.4.0 match but are not adjacent
         assertEquals("10.0.4.0,10.0.4.255", ((NetBlock) blocks.get(2)).shortString());
+        assertEquals("10.0.3.0,10.0.3.255", ((NetBlock) blocks.get(1)).gapTo((NetBlock) blocks.get(2)).shortString());
         byte[] last = ((NetBlock) blocks.get(3)).getData();
         assertEquals("aol flag", 1, last[38]);
         assertEquals("area code 703", 703, ((last[43] & 0xff) << 8) + (last[44] & 0xff));

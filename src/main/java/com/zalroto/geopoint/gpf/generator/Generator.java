@@ -175,6 +175,7 @@ public class Generator
 
       File destFile = new File(dir, LPTFILENAME);
       RandomAccessFile lpt40 = new RandomAccessFile(destFile, "rw");
+      lpt40.setLength(0);
       lpt40.write(HEADER);
 
       NetBlock b = null;
