@@ -12,12 +12,12 @@ public class QVNotificationTest extends TestCase {
     private final Object fSender = new Object();
 
     /** The next observer number. */
-    static synchronized int _access$004() {
+    static synchronized int nextObserverNumber() {
         return ++observerNumber;
     }
 
     /** The test's sender object. */
-    static Object _access$100(QVNotificationTest test) {
+    static Object senderOf(QVNotificationTest test) {
         return test.fSender;
     }
 

@@ -10,7 +10,7 @@ class Observer implements QVNotificationObserver {
     public int fObservationCount = 0;
     public int fObjectCount = 0;
     public int fInfoCount = 0;
-    public final String fTag = "Observer-" + QVNotificationTest._access$004();
+    public final String fTag = "Observer-" + QVNotificationTest.nextObserverNumber();
 
     /** Test case that owns this observer. */
     private final QVNotificationTest fOwner;
@@ -23,7 +23,7 @@ class Observer implements QVNotificationObserver {
         ++fObservationCount;
         Assert.assertEquals("NoteTest", note.getName());
         // Counts notifications sent by the owning test's sender object.
-        if (note.getObject() == QVNotificationTest._access$100(fOwner)) {
+        if (note.getObject() == QVNotificationTest.senderOf(fOwner)) {
             ++fObjectCount;
         }
         if (note.getUserInfo() != Collections.EMPTY_MAP) {
