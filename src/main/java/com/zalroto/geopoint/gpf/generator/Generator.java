@@ -293,7 +293,7 @@ public class Generator
          else if (f.name.equals("(aol)"))
          {
             Integer prefix = new Integer((String) rawRow.get(ipRoutingTypePos));
-            String companyType = fAssignmentDump.getRefForId(6, prefix);
+            String companyType = fAssignmentDump.getRefForId(AssignmentDump.REF_IP_ROUTINGTYPE, prefix);
             if (companyType == null)
             {
                getBytes(zeroi, f.size, rowbb);
@@ -311,7 +311,7 @@ public class Generator
          else if (f.name.equals("PHONE_NUMBER_PREFIX_ID"))
          {
             Integer prefix = new Integer(cv);
-            String unknown = fAssignmentDump.getRefForId(7, prefix);
+            String unknown = fAssignmentDump.getRefForId(AssignmentDump.REF_AREACODE, prefix);
             getBytes(new Long(unknown), f.size, rowbb);
          }
          else
