@@ -1,5 +1,6 @@
 package com.zalroto.example;
 
+import com.zalroto.Common.ServerResponse;
 import com.zalroto.Net.Sockets.Proxy;
 import com.zalroto.Net.Sockets.TCPProxyPool;
 import com.zalroto.Net.Types.NameValuePair;
@@ -112,7 +113,7 @@ public class ExampleClient {
 	 */
 	public static int readPluginAnswer(InputStream in, Map results) throws IOException, ClassNotFoundException {
 		int status = ((QByte) new QByte().read(in)).byteValue();
-		if (status == 0) {
+		if (status == ServerResponse.SUCCESS) {
 			Sequence reader = new Sequence();
 			reader.setSerializable(new NameValuePair());
 			Vector pairs = ((Sequence) reader.read(in)).getElements();

@@ -20,10 +20,10 @@ static final String id = "@(#) $RCSfile$ everest $Revision: 2 $ $Date: 2003-04-2
     
     private static TreeMap m_errorMap = new TreeMap();
     static {
-    	m_errorMap.put(new Integer(1), new String("NOT_INITIALIZED"));
-    	m_errorMap.put(new Integer(2), new String("INTERNAL_SERVER_ERROR"));
-    	m_errorMap.put(new Integer(3), new String("CUSTOMER_ID_REQUIRED"));
-    	m_errorMap.put(new Integer(4), new String("LICENCE_EXPIRED"));
-    	m_errorMap.put(new Integer(5), new String("UPDATE_IN_PROGRESS"));
+    	m_errorMap.put(new Integer(NOT_INITIALIZED), new String("NOT_INITIALIZED"));
+    	m_errorMap.put(new Integer(INTERNAL_SERVER_ERROR), new String("INTERNAL_SERVER_ERROR"));
+    	m_errorMap.put(new Integer(CUSTOMER_ID_REQUIRED), new String("CUSTOMER_ID_REQUIRED"));
+    	m_errorMap.put(new Integer(LICENCE_EXPIRED), new String("LICENCE_EXPIRED"));
+    	m_errorMap.put(new Integer(UPDATE_IN_PROGRESS), new String("UPDATE_IN_PROGRESS"));
     }
 }

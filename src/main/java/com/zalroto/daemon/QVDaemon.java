@@ -529,9 +529,9 @@ public class QVDaemon {
 			}
 		}
 
-		private QVPacket fHelloPkt = QVPacket.valueOf(VERSION, (short) 257);
+		private QVPacket fHelloPkt = QVPacket.valueOf(VERSION, VT_ACK_HELLO);
 
-		private QVPacket fNotReady = QVPacket.valueOf(2, "Service is not ready. Try again later.");
+		private QVPacket fNotReady = QVPacket.valueOf(QVPacket.NOT_READY, "Service is not ready. Try again later.");
 
 		/**
 		* A log accessor for this class.

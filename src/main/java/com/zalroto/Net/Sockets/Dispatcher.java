@@ -1,5 +1,6 @@
 package com.zalroto.Net.Sockets;
 
+import com.zalroto.Common.ServerResponse;
 import com.zalroto.Net.Types.NameValuePair;
 import com.zalroto.Net.Types.QByte;
 import com.zalroto.Net.Types.QData;
@@ -134,7 +135,7 @@ public class Dispatcher {
 		if ((id <= 0 ) || (xFunction == null)) {
 			String errorMessage = "Invalid Plugin ClassCode :[" + id + "] for plugin: [" + xPluginClass + "]";
 			m_log.error(errorMessage);
-			new QByte((byte)0).write(out);
+			new QByte(ServerResponse.SUCCESS).write(out);
 			Vector vRes =  new Vector();
 
 			vRes.add(new NameValuePair("errorCode", serialize(new Integer(-1))));
@@ -149,7 +150,7 @@ public class Dispatcher {
 			if (target != null) {
 				try {
 					target.invoke(customerId, xFunction, xHash, results);
-					new QByte((byte)0).write(out);
+					new QByte(ServerResponse.SUCCESS).write(out);
 	
 					Vector vRes =  new Vector();
 			        Set keys = results.entrySet();
@@ -170,11 +171,11 @@ public class Dispatcher {
 	    		} catch (Exception e) {
 	    			m_log.error("Error executing plugin : " + xPluginClass + "with classCode :" + id + " :" +e.getMessage());
 	
-	    			new QByte((byte)2).write(out);
+	    			new QByte(ServerResponse.INTERNAL_SERVER_ERROR).write(out);
 	    		}
 			} else {
 	    		m_log.error("Invalid API  for the ClassCode : " + id + "for plugin :" + xPluginClass);
-	    		new QByte((byte)2).write(out);
+	    		new QByte(ServerResponse.INTERNAL_SERVER_ERROR).write(out);
 			}
 		}
 	}	

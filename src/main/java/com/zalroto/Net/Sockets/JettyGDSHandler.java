@@ -57,7 +57,7 @@ public class JettyGDSHandler extends AbstractHandler {
     		response.setContentType("text/html");
     		response.setHeader( HttpConstants.GDSRESULT, HttpConstants.ERROR_RESULT_TYPE );
     		response.setHeader( "errormsg", "Invalid mandatory Headers ");
-    		response.setStatus(200);
+    		response.setStatus(HttpServletResponse.SC_OK);
     		return;
         }
         
@@ -77,7 +77,7 @@ public class JettyGDSHandler extends AbstractHandler {
 
             // Set the content type as text/html
             response.setContentType("text/html");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             // Populate the headers
             populateResponseHeader(response, map);
             mLog.info("Response: " + response);
@@ -85,7 +85,7 @@ public class JettyGDSHandler extends AbstractHandler {
         } catch (Exception e ) {
             mLog.error("Error invoking plugin " + pluginName, e);
             response.setContentType("text/html");
-            response.setStatus(400);
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         }
     }
         

@@ -1,5 +1,6 @@
 package com.zalroto.Net.Sockets;
 
+import com.zalroto.Common.ServerResponse;
 import com.zalroto.Net.Types.QByte;
 import com.zalroto.Net.Types.QInteger;
 import com.zalroto.Net.Types.QString;
@@ -109,7 +110,7 @@ class StreamProcessor
 				// if we're supposed to fail when the client doesn't pass customer ID
 				// then we say immediately that the request is rejected
 				m_log.warn( "Customer ID not passed in request (rejected)");
-				(new QByte( (byte) 3)).write( m_oStream);
+				(new QByte( ServerResponse.CUSTOMER_ID_REQUIRED)).write( m_oStream);
 			}
 			else
 			{
