@@ -272,7 +272,7 @@ public class QVDaemon {
 						public void run() {
 							HashMap info = new HashMap();
 							info.put("date", new Date(scheduledExecutionTime()));
-							center.queueNotification(NoteTime, (Object) source, info);
+							center.queueNotification(NoteTime, source, info);
 						}
 					};
 

@@ -62,7 +62,7 @@ public final class QVPacket implements QVPacketConstants {
          /*
           * reserved short, skipped when decoding
           */
-         dos.writeShort((short) 0);
+         dos.writeShort(0);
          /*
           * status code and message
           */

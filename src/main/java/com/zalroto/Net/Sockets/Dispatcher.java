@@ -200,7 +200,6 @@ public class Dispatcher {
 	private static Object deserialize(byte[] anObject) throws IOException, 
 		ClassNotFoundException 
 	{
-		Object obj;
         ByteArrayInputStream bs = new ByteArrayInputStream(anObject);
         ObjectInputStream o = new ObjectInputStream(bs) {
         	protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -210,8 +209,7 @@ public class Dispatcher {
         		return super.resolveClass(desc);
         	}
         };
-        obj = o.readObject();
-    	return(obj);
+        return o.readObject();
 	}
 	
 	/**

@@ -54,8 +54,8 @@ public class PluginManager
             }
             catch (GenericPluginException pe)
             {
-                mLog.error("Error instantiating plugin : " + (String) gaTypeEntry.getKey(), pe);
-                FailedPlugins.add((String) gaTypeEntry.getKey());
+                mLog.error("Error instantiating plugin : " + gaTypeEntry.getKey(), pe);
+                FailedPlugins.add(gaTypeEntry.getKey());
             }
         }
         
