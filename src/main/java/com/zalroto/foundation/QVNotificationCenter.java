@@ -71,8 +71,8 @@ public final class QVNotificationCenter {
             if (object instanceof Keypair) {
                 Keypair keypair = (Keypair) object;
                 if (fName == keypair.fName || fName.equals(keypair.fName)) {
-                    Object object1 = get();
-                    if (object1 != null && object1 == keypair.get()) {
+                    Object referent = get();
+                    if (referent != null && referent == keypair.get()) {
                         return true;
                     }
                 }

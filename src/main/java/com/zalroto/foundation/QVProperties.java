@@ -302,9 +302,9 @@ public final class QVProperties {
             if (arg.startsWith(DEFINE_OPTION)) {
                 int keyValueSeparatorIndex = arg.indexOf('=');
                 if (keyValueSeparatorIndex > 0) {
-                    String defaultValue = arg.substring(keyValueSeparatorIndex + 1);
+                    String value = arg.substring(keyValueSeparatorIndex + 1);
                     String key = arg.substring(DEFINE_OPTION.length(), keyValueSeparatorIndex);
-                    newProps.setProperty(key, defaultValue);
+                    newProps.setProperty(key, value);
                 } else {
                     String property = arg.substring(DEFINE_OPTION.length());
                     if (property.equalsIgnoreCase("file")) {

@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class PluginManager
 {
-    private static PluginManager obj= null;
+    private static PluginManager instance= null;
     
     private QVLog.Logger mLog = QVLog.getLogger(PluginManager.class);
     private Dispatcher dispatcher;
@@ -29,10 +29,10 @@ public class PluginManager
 	}
     
     public static synchronized PluginManager getInstance(Dispatcher dispatcher){
-    	if(obj==null){
-    		obj= new PluginManager(dispatcher);
+    	if(instance==null){
+    		instance= new PluginManager(dispatcher);
     	}
-    	return obj;
+    	return instance;
     }
     
     public void instantiatePlugins() throws GenericPluginException

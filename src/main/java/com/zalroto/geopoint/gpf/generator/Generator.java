@@ -292,8 +292,8 @@ public class Generator
          }
          else if (f.name.equals("(aol)"))
          {
-            Integer prefix = new Integer((String) rawRow.get(ipRoutingTypePos));
-            String companyType = fAssignmentDump.getRefForId(AssignmentDump.REF_IP_ROUTINGTYPE, prefix);
+            Integer routingType = new Integer((String) rawRow.get(ipRoutingTypePos));
+            String companyType = fAssignmentDump.getRefForId(AssignmentDump.REF_IP_ROUTINGTYPE, routingType);
             if (companyType == null)
             {
                getBytes(zeroi, f.size, rowbb);
@@ -311,8 +311,8 @@ public class Generator
          else if (f.name.equals("PHONE_NUMBER_PREFIX_ID"))
          {
             Integer prefix = new Integer(cv);
-            String unknown = fAssignmentDump.getRefForId(AssignmentDump.REF_AREACODE, prefix);
-            getBytes(new Long(unknown), f.size, rowbb);
+            String areaCode = fAssignmentDump.getRefForId(AssignmentDump.REF_AREACODE, prefix);
+            getBytes(new Long(areaCode), f.size, rowbb);
          }
          else
          {
