@@ -993,244 +993,244 @@ public class QVDaemon {
 	 */
 	public static QVDaemon getInstance()
 		throws IllegalStateException {
-			// getInstance() is only valid if there was an instance
-			if (instance == null) {
-				throw new IllegalStateException("No QVDaemon instance has been created");
+		// getInstance() is only valid if there was an instance
+		if (instance == null) {
+			throw new IllegalStateException("No QVDaemon instance has been created");
+		}
+		return instance;
+	}
+
+	public static Service getService()
+		throws IllegalStateException {
+		// getService() is only valid if there is currently an instance of a service
+		if (service == null) {
+			throw new IllegalStateException("No QVDaemon service registered");
+		}
+		return service;
+	}
+
+	/** @see #getService */
+	public static void setService(Service service)
+		{ QVDaemon.service = service; }
+
+	protected TreeMap fCommandMap = new TreeMap();
+
+	// The lock file used to ensure the daemon is only started once.
+	protected File fLockFile = null;
+
+	/**
+	 * The log for this class
+	 */
+	protected QVLog.Logger fLog = QVLog.getLogger(getClass());
+
+	// The main class based on our service
+	private Class fMainClass = null;
+
+	//Path to lockfile
+	private String fLockFilePath = null;
+
+	protected QVDaemon(Class serviceClass) {
+		// This constructor should configure the commandMap with the
+		// Service version
+		fCommandMap.put("daemon", serviceClass);
+		fCommandMap.put("help", HelpCommand.class);
+		fCommandMap.put("nodaemon", serviceClass);
+		fCommandMap.put("start", StartCommand.class);
+		fCommandMap.put("stop", StopCommand.class);
+
+		instance = this;
+		fMainClass = getClass();
+
+		QVProperties.logServerEnvironment(fLog, false);
+	}
+
+	/**
+	 * Create a new QVDaemon with no commands for the given service.
+	 */
+	public QVDaemon(Service service) {
+		instance = this;
+		fMainClass = service.getClass();
+		setService(service);
+	}
+
+	/**
+	 * Use command line arguments (argv) to determine what to do.  The command
+	 * is a Command class designed to deal with the command, be it "start",
+	 * "daemon" or "help".  If the command is invalid (or missing), the help
+	 * command is used instead.
+	 * @param argv the argument vector from the main() method in the
+	 * calling class.
+	 * @return the desired exit status value
+	 */
+	protected final int doCommandFromArgv(String argv[]) {
+		Command command = null;
+		Class cls = null;
+
+		// Get the class of the command
+		if ((argv.length < 1) || argv[0].equals("?")) {
+			// No command so show help
+			cls = (Class) fCommandMap.get("help");
+		} else {
+			// There is a command, which might be bogus.
+			cls = (Class) fCommandMap.get(argv[0]);
+
+			// Invalid or missing command so show help
+			if (cls == null) {
+				System.out.println("Invalid command: " + argv[0]);
+				cls = (Class) fCommandMap.get("help");
+				helpCommandExitStatus = 1;
 			}
-			return instance;
 		}
 
-		public static Service getService()
-			throws IllegalStateException {
-				// getService() is only valid if there is currently an instance of a service
-				if (service == null) {
-					throw new IllegalStateException("No QVDaemon service registered");
+		// Initialize the command.  This can take a while because it attempts to
+		// connect to the Monitor port (over a socket).
+		try {
+			command = (Command) cls.newInstance();
+			command.initializeFromArgv(argv);
+			if (command.isRunnable()) {
+				// start had better be something that starts a daemon
+				// and returns... or java hangs and we don't get control
+				// back to the other statements. :-(
+				if (command instanceof Service) {
+					try {
+						createLockFile();
+
+						Service service = (Service) command;
+						service.setUp();
+						service.run();
+						service.tearDown();
+					} finally {
+						deleteLockFile();
+					}
+				} else {
+					command.run();
 				}
-				return service;
 			}
 
-			/** @see #getService */
-			public static void setService(Service service)
-				{ QVDaemon.service = service; }
+			return command.getExitStatus();
+		} catch (Throwable t) {
+			QVLog.getLogger(QVDaemon.class).fatal("Caught fatal exception ", t);
+			t.printStackTrace(System.out);
+			return 1;
+		}
+	}
 
-				protected TreeMap fCommandMap = new TreeMap();
+	/**
+	 * Subclasses may override this to supply java options used
+	 * when the "start" command launches the daemon.
+	 * @return list of java options for launching your daemon class.
+	 */
+	public String[] getJavaOptions() {
+		return new String[0];
+	}
 
-				// The lock file used to ensure the daemon is only started once.
-				protected File fLockFile = null;
+	/**
+	 * Returns the lockFile object that will be used to ensure only
+	 * one instance of this class is running on this host.
+	 * @return the File representing the lock file
+	 */
+	public File getLockFile() {
+		if (fLockFile == null) {
+			String tmpDir = System.getProperty("java.io.tmpdir");
+			String fileName = tmpDir + File.separator + getMainClassName();
+			fLockFile = new File(fileName);
+		}
+		return fLockFile;
+	}
 
-				/**
-				* The log for this class
-				*/
-				protected QVLog.Logger fLog = QVLog.getLogger(getClass());
+	/**
+	 * Set the fLockFile field
+	 * @param lockFile the File for this object
+	 * @throws IllegalStateException if the lock file is already set
+	 */
+	public void setLockFile(File lockFile) throws IllegalStateException {
+		if (fLockFile != null) {
+			throw new IllegalStateException("Lock file already set");
+		}
+		fLockFile = lockFile;
+	}
 
-				// The main class based on our service
-				private Class fMainClass = null;
+	/**
+	 * Create a new lock file to prevent other instances of this class from running.
+	 * @return boolean true / false
+	 */
+	private boolean createLockFile() {
+		try {
+			if (!fLockFile.createNewFile()) {
+				return false;
+			}
+			fLockFilePath = getLockFile().getCanonicalPath();
+			if (fLog.isDebugEnabled()) {
+				fLog.debug("Created lock file: " + fLockFilePath);
+			}
+			return true;
+		} catch (IOException e) {
+			fLockFilePath = fLockFile.getPath();
+			fLog.debug("Failed to aquire lock file at: " + fLockFilePath + " with error: ", e);
+		}
+		return false;
+	}
 
-				//Path to lockfile
-				private String fLockFilePath = null;
+	/**
+	 * Delete the lock file used to prevent other instances from running.
+	 */
+	private void deleteLockFile() {
+		// Remove the lock file.
+		if ((fLockFile != null) && fLockFile.delete()) {
+			if (fLog.isDebugEnabled()) {
+				fLog.debug("Released lock file: " + fLockFilePath);
+			}
+		} else {
+			fLog.debug("Failed to release lock file: " + fLockFilePath);
+		}
+	}
 
-				protected QVDaemon(Class serviceClass) {
-					// This constructor should configure the commandMap with the
-					// Service version
-					fCommandMap.put("daemon", serviceClass);
-					fCommandMap.put("help", HelpCommand.class);
-					fCommandMap.put("nodaemon", serviceClass);
-					fCommandMap.put("start", StartCommand.class);
-					fCommandMap.put("stop", StopCommand.class);
+	/**
+	 * Check to see if the lock file exists.
+	 * @return true if, permissions allow, the lock file exists.
+	 */
+	protected final boolean isDirtyStart()
+		{ return getLockFile().exists(); }
 
-					instance = this;
-					fMainClass = getClass();
+	/**
+	 * Return the name of the system's default class (the
+	 * one called by the JVM).
+	 * @return the name of the system's default class (the
+	 * one called by the JVM).
+	 */
+	public String getMainClassName()
+		{ return fMainClass.getName(); }
 
-					QVProperties.logServerEnvironment(fLog, false);
-				}
+	/**
+	 * A marker interface that contains a few methods
+	 * of general use.
+	 */
+	public static interface Service extends Command {
 
-				/**
-				* Create a new QVDaemon with no commands for the given service.
-				*/
-				public QVDaemon(Service service) {
-					instance = this;
-					fMainClass = service.getClass();
-					setService(service);
-				}
+		/**
+		 * Provide the Timer for systems that need one.
+		 * Internally, if there is no timer, one is created
+		 * and cached for future use.
+		 * @return the Timer.
+		 */
+		Timer getTimer();
 
-				/**
-				* Use command line arguments (argv) to determine what to do.  The command
-				* is a Command class designed to deal with the command, be it "start",
-				* "daemon" or "help".  If the command is invalid (or missing), the help
-				* command is used instead.
-				* @param argv the argument vector from the main() method in the 
-				* calling class.
-				* @return the desired exit status value
-				*/
-				protected final int doCommandFromArgv(String argv[]) {
-					Command command = null;
-					Class cls = null;
+		/**
+		 * Prepare the service to run.
+		 */
+		public void setUp();
 
-					// Get the class of the command
-					if ((argv.length < 1) || argv[0].equals("?")) {
-						// No command so show help
-						cls = (Class) fCommandMap.get("help");
-					} else {
-						// There is a command, which might be bogus.
-						cls = (Class) fCommandMap.get(argv[0]);
+		/**
+		 * Stop the service.
+		 * @return 0 on success, anything else on failure.
+		 */
+		int stop();
 
-						// Invalid or missing command so show help
-						if (cls == null) {
-							System.out.println("Invalid command: " + argv[0]);
-							cls = (Class) fCommandMap.get("help");
-							helpCommandExitStatus = 1;
-						}
-					}
-
-					// Initialize the command.  This can take a while because it attempts to 
-					// connect to the Monitor port (over a socket).
-					try {
-						command = (Command) cls.newInstance();
-						command.initializeFromArgv(argv);
-						if (command.isRunnable()) {
-							// start had better be something that starts a daemon
-							// and returns... or java hangs and we don't get control
-							// back to the other statements. :-(
-							if (command instanceof Service) {
-								try {
-									createLockFile();
-
-									Service service = (Service) command;
-									service.setUp();
-									service.run();
-									service.tearDown();
-								} finally {
-									deleteLockFile();
-								}
-							} else {
-								command.run();
-							}
-						}
-
-						return command.getExitStatus();
-					} catch (Throwable t) {
-						QVLog.getLogger(QVDaemon.class).fatal("Caught fatal exception ", t);
-						t.printStackTrace(System.out);
-						return 1;
-					}
-				}
-
-				/**
-				 * Subclasses may override this to supply java options used
-				 * when the "start" command launches the daemon.
-				 * @return list of java options for launching your daemon class. 
-				 */
-				public String[] getJavaOptions() {
-					return new String[0];
-				}
-
-				/**
-				 * Returns the lockFile object that will be used to ensure only
-				 * one instance of this class is running on this host.
-				 * @return the File representing the lock file
-				 */
-				public File getLockFile() {
-					if (fLockFile == null) {
-						String tmpDir = System.getProperty("java.io.tmpdir");
-						String fileName = tmpDir + File.separator + getMainClassName(); 
-						fLockFile = new File(fileName);
-					}
-					return fLockFile;
-				}
-
-				/**
-				 * Set the fLockFile field
-				 * @param lockFile the File for this object
-				 * @throws IllegalStateException if the lock file is already set
-				 */
-				public void setLockFile(File lockFile) throws IllegalStateException {
-					if (fLockFile != null) {
-						throw new IllegalStateException("Lock file already set");
-					}
-					fLockFile = lockFile;
-				}
-
-				/**
-				 * Create a new lock file to prevent other instances of this class from running.
-				 * @return boolean true / false
-				 */
-				private boolean createLockFile() {
-					try {
-						if (!fLockFile.createNewFile()) {
-							return false;
-						}
-						fLockFilePath = getLockFile().getCanonicalPath(); 
-						if (fLog.isDebugEnabled()) {
-							fLog.debug("Created lock file: " + fLockFilePath);
-						}
-						return true;
-					} catch (IOException e) {
-						fLockFilePath = fLockFile.getPath();
-						fLog.debug("Failed to aquire lock file at: " + fLockFilePath + " with error: ", e);
-					}		
-					return false;
-				}
-
-				/**
-				 * Delete the lock file used to prevent other instances from running.
-				 */
-				private void deleteLockFile() {
-					// Remove the lock file.
-					if ((fLockFile != null) && fLockFile.delete()) {
-						if (fLog.isDebugEnabled()) {
-							fLog.debug("Released lock file: " + fLockFilePath);
-						}
-					} else {
-						fLog.debug("Failed to release lock file: " + fLockFilePath);
-					}
-				}
-
-				/**
-				 * Check to see if the lock file exists.
-				 * @return true if, permissions allow, the lock file exists.
-				 */
-				protected final boolean isDirtyStart() 
-					{ return getLockFile().exists(); }
-
-					/**
-					* Return the name of the system's default class (the
-					* one called by the JVM).
-					* @return the name of the system's default class (the
-					* one called by the JVM).
-					*/
-					public String getMainClassName() 
-						{ return fMainClass.getName(); }
-
-					/**
-					* A marker interface that contains a few methods
-					* of general use.
-					*/
-					public static interface Service extends Command {
-
-						/**
-						 * Provide the Timer for systems that need one.
-						 * Internally, if there is no timer, one is created
-						 * and cached for future use.
-						 * @return the Timer.
-						 */
-						Timer getTimer();
-
-						/**
-						 * Prepare the service to run.
-						 */
-						public void setUp();
-
-						/**
-						 * Stop the service.
-						 * @return 0 on success, anything else on failure.
-						 */
-						int stop();
-
-						/**
-						 * Take down the connections and general resources set up by
-						 * setUp(). AbstractService implements this to ensure that
-						 * the Monitor is shut down.
-						 */
-						public void tearDown();
-					}
-				}
+		/**
+		 * Take down the connections and general resources set up by
+		 * setUp(). AbstractService implements this to ensure that
+		 * the Monitor is shut down.
+		 */
+		public void tearDown();
+	}
+}
