@@ -30,7 +30,7 @@ public class Queue
   {
   	synchronized(queue)
   	{
-	  	if(m_wait && queue.isEmpty())
+	  	if(m_wait)
 			queue.notify();
 	  	iter.add(next);
   	}

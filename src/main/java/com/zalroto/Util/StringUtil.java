@@ -11,7 +11,8 @@ public class StringUtil
             rval.append(v[i]);
             rval.append(delim);
         }
-        rval.append(v[i]);
+        if(v.length > 0)
+            rval.append(v[i]);
         return(rval.toString());
     }
     

@@ -202,10 +202,6 @@ public class QVDaemon {
 		*/
 		private boolean bindMonitorPort() {
 			try {
-				// Set up the lock file info
-				FileOutputStream fosLockFile = new FileOutputStream(QVDaemon.getInstance().getLockFile());
-				DataOutputStream dosLockFile = new DataOutputStream(fosLockFile);
-
 				// Bind the monitor port
 				InetAddress bindAddr = InetAddress.getByName("127.0.0.1");
 				String portStr = QVProperties.getProperty("zalroto.monitorPort");
@@ -219,6 +215,10 @@ public class QVDaemon {
 					return false;
 				}
 				fServerSocket = new ServerSocket(fPort, 2, bindAddr);
+
+				// Set up the lock file info
+				FileOutputStream fosLockFile = new FileOutputStream(QVDaemon.getInstance().getLockFile());
+				DataOutputStream dosLockFile = new DataOutputStream(fosLockFile);
 
 				// Write a lock-file
 				dosLockFile.writeUTF(fServerSocket.getInetAddress().getHostAddress());
@@ -436,21 +436,22 @@ public class QVDaemon {
 			while (!fShutdown) {
 				try {
 					Socket socket = fServerSocket.accept();
+					try {
+						// Log.
+						if (fLog.isDebugEnabled()) {
+							fLog.debug("Monitor client connected: " + socket);
+						}
 
-					// Log.
-					if (fLog.isDebugEnabled()) {
-						fLog.debug("Monitor client connected: " + socket);
+						// Set the socket timeout.
+						socket.setSoTimeout(TIMEOUT_MILLIS);
+						socket.setTcpNoDelay(true);
+
+						// Send the QVHello packet.
+						fHelloPkt.writeTo(socket.getOutputStream());
+						doCommandFromSocket(socket);
+					} finally {
+						socket.close();
 					}
-
-					// Set the socket timeout.
-					socket.setSoTimeout(TIMEOUT_MILLIS);
-					socket.setTcpNoDelay(true);
-
-					// Send the QVHello packet.
-					fHelloPkt.writeTo(socket.getOutputStream());
-					doCommandFromSocket(socket);
-
-					socket.close();
 				} 
 				catch (SocketException e) {
 					if (!fShutdown) {
@@ -512,7 +513,11 @@ public class QVDaemon {
 			// here in the Monitor; any failure is logged.
 			try {
 				// Don't do anything if we are not yet accepting commands
-				if (fAcceptCommands) {
+				if (cls == null || !MonitorCommand.class.isAssignableFrom(cls)) {
+					fLog.error("Invalid command: " + argv[0]);
+					QVPacket.valueOf(1, "Invalid command: " + argv[0]).writeTo(socket.getOutputStream());
+				}
+				else if (fAcceptCommands) {
 					MonitorCommand command = (MonitorCommand) cls.newInstance();
 					command.fRequestPkt = packet;
 					command.initializeFromMonitorRequest(argv);
@@ -545,7 +550,7 @@ public class QVDaemon {
 
 		private ServerSocket fServerSocket;
 
-		private boolean fShutdown = false;
+		private volatile boolean fShutdown = false;
 
 		private volatile boolean fAcceptCommands = false;
 	}
@@ -732,6 +737,7 @@ public class QVDaemon {
 			}
 			catch (IllegalArgumentException e) {
 				logAndPrintError("Service is not ready. Try again later.");
+				fExitStatus = 1;
 
 				getLogger().debug("Caught in Monitor.run()", e);
 			} finally {
@@ -923,6 +929,7 @@ public class QVDaemon {
 					} catch (InterruptedException e) {
 						logAndPrintError(e.toString());
 						fExitStatus = 1;
+						return;
 					}
 				}
 			}

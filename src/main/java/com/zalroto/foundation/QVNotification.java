@@ -2,6 +2,7 @@ package com.zalroto.foundation;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A filled in envelope for a notification. Each notification has
@@ -58,8 +59,8 @@ public final class QVNotification {
     public boolean equals(Object object) {
         if (object instanceof QVNotification) {
             QVNotification note = (QVNotification) object;
-            return fName.equals(note.fName) && fObject.equals(note.fObject)
-                    && fUserObject.equals(note.fUserObject);
+            return fName.equals(note.fName) && Objects.equals(fObject, note.fObject)
+                    && Objects.equals(fUserObject, note.fUserObject);
         }
         return false;
     }

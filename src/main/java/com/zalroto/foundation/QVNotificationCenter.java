@@ -89,7 +89,7 @@ public final class QVNotificationCenter {
 
     static QVNotificationCenter defaultCenter = null;
 
-    public static QVNotificationCenter defaultCenter() {
+    public static synchronized QVNotificationCenter defaultCenter() {
         if (defaultCenter == null) {
             defaultCenter = new QVNotificationCenter();
         }
@@ -116,7 +116,7 @@ public final class QVNotificationCenter {
      *            identifies the sender of the notification to observe, or
      *            <code>null</code> for any sender
      */
-    public void addObserver(QVNotificationObserver observer, String name,
+    public synchronized void addObserver(QVNotificationObserver observer, String name,
             Object object) {
 
         final Keypair keypair =
@@ -139,7 +139,7 @@ public final class QVNotificationCenter {
      * @param observer
      *            an all-knowing client
      */
-    public void addOmniscientObserver(QVNotificationObserver observer) {
+    public synchronized void addOmniscientObserver(QVNotificationObserver observer) {
         fOmniscientObservers
             .add(new WeakReference(observer, fOmniscientObserverQueue));
         pruneOmniscientObservers();
@@ -165,7 +165,7 @@ public final class QVNotificationCenter {
                     (LinkedList) fKeypairObserverListMap
                         .get(new Keypair(name, object));
             if (l != null) {
-                list.addAll(l);
+                synchronized (this) { list.addAll(l); }
             }
 
             // Add in observers registered for any name from the sender.
@@ -174,7 +174,7 @@ public final class QVNotificationCenter {
                     (LinkedList) fKeypairObserverListMap.get(new Keypair(Null,
                         object));
             if (l != null) {
-                list.addAll(l);
+                synchronized (this) { list.addAll(l); }
             }
         }
 
@@ -183,7 +183,7 @@ public final class QVNotificationCenter {
                 (LinkedList) fKeypairObserverListMap.get(new Keypair(name,
                     Null));
         if (l != null) {
-            list.addAll(l);
+            synchronized (this) { list.addAll(l); }
         }
 
         // Send the notification to all the observers.
@@ -351,7 +351,7 @@ public final class QVNotificationCenter {
      *
      * @see #removeOmniscientObserver
      */
-    public void removeObserver(QVNotificationObserver observer) {
+    public synchronized void removeObserver(QVNotificationObserver observer) {
 
         // First assume the observer is an omniscient observer and remove it.
 
@@ -377,7 +377,7 @@ public final class QVNotificationCenter {
      *
      * @see #removeObserver
      */
-    public void removeOmniscientObserver(QVNotificationObserver observer) {
+    public synchronized void removeOmniscientObserver(QVNotificationObserver observer) {
         for (Iterator it = fOmniscientObservers.iterator(); it.hasNext();) {
             Object referent = ((Reference) it.next()).get();
             if (referent == observer || referent == null) {

@@ -41,7 +41,7 @@ public final class QVPacket implements QVPacketConstants {
    private static final byte[] wireHeaderReservation = new byte[HEADER_LENGTH];
 
    public static QVPacket readFrom(DataInputStream dis) throws IOException {
-      short packetLength = dis.readShort();
+      int packetLength = dis.readUnsignedShort();
       byte[] byteArray = new byte[packetLength];
       dis.readFully(byteArray, 2, packetLength-2);
       return new QVPacket(byteArray);
@@ -284,8 +284,8 @@ public final class QVPacket implements QVPacketConstants {
       /*
        * Get the length of the packet
        */
-      short oldLength = (short) packet.length;
-      short packetLength = (short) (oldLength + tvMapBuffer.length);
+      int oldLength = packet.length;
+      int packetLength = oldLength + tvMapBuffer.length;
       fByteArray = new byte[packetLength];
       /*
        * Copy the packet without the header.
@@ -435,12 +435,12 @@ public final class QVPacket implements QVPacketConstants {
       return fVersionType;
    }
 
-   private void setPacketLength(short packetLength) {
+   private void setPacketLength(int packetLength) {
       fByteArray[1] = (byte) (packetLength);
       fByteArray[0] = (byte) (packetLength >> 8);
    }
 
-   private void setTLVOffset(short tlvOffset) {
+   private void setTLVOffset(int tlvOffset) {
       fByteArray[3] = (byte) (tlvOffset);
       fByteArray[2] = (byte) (tlvOffset >> 8);
    }

@@ -148,8 +148,11 @@ public final class QVProperties {
                 Properties props = new Properties();
                 logger.info("QVProperties Loading properties from config file: " + configFile.getCanonicalPath());
                 InputStream is = new FileInputStream(configFile);
-                props.putAll(trimBeforeLoad(is));
-                is.close();
+                try {
+                    props.putAll(trimBeforeLoad(is));
+                } finally {
+                    is.close();
+                }
                 mergeProperties(sharedProps, props, true);
             } catch (IOException e) {
                 logger.error("Caught exception", e);
@@ -322,8 +325,12 @@ public final class QVProperties {
                 if (filename.length() > 0) {
                     try {
                         FileInputStream fis = new FileInputStream(filename);
-                        Properties configProps = trimBeforeLoad(fis);
-                        fis.close();
+                        Properties configProps;
+                        try {
+                            configProps = trimBeforeLoad(fis);
+                        } finally {
+                            fis.close();
+                        }
                         newProps.putAll(configProps);
                         logger.info("Loaded properties from " + arg);
                     } catch (IOException e) {

@@ -42,6 +42,11 @@ public class UtilTest extends TestCase {
         }
     }
 
+    public void testJoinOfNoStringsIsEmpty() {
+        assertEquals("a|b", StringUtil.join(new String[] { "a", "b" }, "|"));
+        assertEquals("", StringUtil.join(new String[0], "|"));
+    }
+
     public void testFileCompare() throws Exception {
         byte[] big = new byte[3000];
         big[2999] = 1;

@@ -80,6 +80,18 @@ public class ExampleTest {
         assertFalse(daemon.getLockFile().exists());
     }
 
+    @Test
+    public void aSecondDaemonLeavesTheLockFileOfTheRunningOne() throws Exception {
+        QVDaemon.Service running = QVDaemon.getService();
+        long length = daemon.getLockFile().length();
+        try {
+            daemon.doCommandFromArgv(new String[] { "nodaemon", SETTINGS[0] });
+        } finally {
+            QVDaemon.setService(running);
+        }
+        assertEquals(length, daemon.getLockFile().length());
+    }
+
     private static Map ask(String plugin, String function, String ip) throws Exception {
         TCPProxyPool pool = new TCPProxyPool();
         pool.init(new QProperties(null));

@@ -74,4 +74,30 @@ public class QVNotificationTest extends TestCase {
         assertEquals(1, closure.fObjectCount);
         assertEquals(12, closure.fInfoCount);
     }
+
+    public void testObserversComeAndGoWhileAnotherThreadPosts() throws Exception {
+        final QVNotificationCenter center = new QVNotificationCenter();
+        final Throwable[] failure = { null };
+        Thread poster = new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 20000; i++) {
+                        center.postNotification("NoteTest", fSender);
+                    }
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        };
+        Observer staying = new Observer(this);
+        center.addObserver(staying, "NoteTest", null);
+        poster.start();
+        while (poster.isAlive()) {
+            Observer passing = new Observer(this);
+            center.addObserver(passing, "NoteTest", null);
+            center.removeObserver(passing);
+        }
+        assertNull(failure[0]);
+        assertEquals(20000, staying.fObservationCount);
+    }
 }

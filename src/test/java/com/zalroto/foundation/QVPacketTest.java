@@ -37,6 +37,12 @@ public class QVPacketTest extends TestCase {
         assertEquals("hello", parts[3].toObject());
     }
 
+    public void testPacketOfMoreThan32KBSurvivesTheWire() throws Exception {
+        char[] text = new char[40000];
+        Arrays.fill(text, 'x');
+        assertEquals(new String(text), overTheWire(QVPacket.valueOf(new String(text))).toObject());
+    }
+
     public void testUnknownTypeIsRefused() throws Exception {
         try {
             QVPacket.valueOf("x", QVPacketConstants.VT_INT_ARRAY).toObject();

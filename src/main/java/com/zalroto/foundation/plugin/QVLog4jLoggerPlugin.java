@@ -55,12 +55,14 @@ public class QVLog4jLoggerPlugin implements LoggerFactory, QVLog.Plugin {
 				if (in != null) {
 					try {
 						log4jProperties.load(in);
+					} finally {
 						in.close();
-					} catch (IOException e) {
 					}
 				}
 			} catch (FileNotFoundException e) {
 				System.out.println("file not found");
+			} catch (IOException e) {
+				System.out.println("log4j.properties not read: " + e);
 			}
 			PropertyConfigurator.configure(log4jProperties);
 		}
