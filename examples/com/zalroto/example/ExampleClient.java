@@ -53,6 +53,10 @@ public class ExampleClient {
 		for (int i = 2; i < words.size(); i++) {
 			String word = (String) words.get(i);
 			int eq = word.indexOf('=');
+			if (eq < 0) {
+				System.out.println("usage: ExampleClient [-qvprops=FILE] PLUGIN FUNCTION [NAME=VALUE ...]");
+				System.exit(1);
+			}
 			arguments.put(word.substring(0, eq), word.substring(eq + 1));
 		}
 

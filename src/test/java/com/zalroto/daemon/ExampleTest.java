@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalroto.Common.ServerResponse;
 import com.zalroto.Net.Sockets.TCPProxyPool;
+import com.zalroto.Net.Types.QByte;
 import com.zalroto.Net.Types.QInteger;
 import com.zalroto.Util.QProperties;
 import com.zalroto.example.ExampleClient;
@@ -18,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -110,6 +113,24 @@ public class ExampleTest {
         Map results = ask("example", "ip", "10.1.2.3");
         assertEquals("167838211", results.get("long"));
         assertEquals("2.1.10.in-addr.arpa", results.get("reverseZone"));
+    }
+
+    @Test
+    public void tcpRequestForAClassCodeWithNoHandler() throws Exception {
+        Socket socket = new Socket("127.0.0.1", 17071);
+        socket.setSoTimeout(5000);
+        OutputStream out = socket.getOutputStream();
+        for (int i = 0; i < 3; i++) {
+            new QInteger(0).write(out); // protocol header, client data, common header
+        }
+        new QByte((byte) 5).write(out);
+        new QByte((byte) 0).write(out);
+        InputStream in = socket.getInputStream();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, ((QInteger) new QInteger().read(in)).intValue());
+        }
+        assertEquals(ServerResponse.INTERNAL_SERVER_ERROR, ((QByte) new QByte().read(in)).byteValue());
+        socket.close();
     }
 
     @Test

@@ -181,7 +181,13 @@ public class Dispatcher {
 	}	
 	
 	public void Invoke(int classId, int functionId, InputStream in, OutputStream out) throws IOException {
-		m_factory.get(classId).Invoke(functionId, in, out);
+		Dispatchable target = m_factory.get(classId);
+		if (target != null) {
+			target.Invoke(functionId, in, out);
+		} else {
+			m_log.error("Invalid API  for the ClassCode : " + classId);
+			new QByte(ServerResponse.INTERNAL_SERVER_ERROR).write(out);
+		}
 	}
 	
 	public void register(int classCode, Dispatchable target) {

@@ -32,7 +32,12 @@ public class JettyHTTPServer extends BaseSocketsServer {
         
         System.setProperty( "org.mortbay.log.class", "com.zalroto.Util.JettyLog");
         
-        XmlConfiguration xc= new XmlConfiguration(fis);
+        XmlConfiguration xc;
+        try {
+            xc= new XmlConfiguration(fis);
+        } finally {
+            fis.close();
+        }
         
         m_server = new Server();
 

@@ -6,6 +6,7 @@ import com.zalroto.Util.ThreadPool;
 import com.zalroto.Util.ThreadPoolImpl;
 import com.zalroto.foundation.QVLog;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
@@ -108,6 +109,14 @@ public class TCPSocketsServer extends BaseSocketsServer
 			}
 			catch( Throwable t)
 			{
+				m_log.error( "Unable to serve the connection", t);
+				try
+				{
+					if ( sock != null) sock.close();
+				}
+				catch( IOException e)
+				{
+				}
 			}
 		}		
 	}

@@ -1,5 +1,6 @@
 package com.zalroto.Net.Types;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,6 +91,11 @@ public class IPAddress implements Serializable {
 		else
 			return toInt() == ((IPAddress) rhs).toInt();
 	}
+
+	@Override
+	public int hashCode() {
+		return toInt();
+	}
 	
 	public byte[] getAddress() {
 		return fBytes;
@@ -97,7 +103,7 @@ public class IPAddress implements Serializable {
 	
 	public Object read(InputStream is) throws IOException {
 		byte[] tmp = new byte[4];
-		is.read(tmp);
+		new DataInputStream(is).readFully(tmp);
 		IPAddress ip = new IPAddress(tmp);
 		return ip;
 	}

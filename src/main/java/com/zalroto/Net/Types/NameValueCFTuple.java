@@ -16,6 +16,7 @@ public class NameValueCFTuple implements Serializable
   public NameValueCFTuple(NameValueCFTuple nvTuple)
   {
     m_fieldName = nvTuple.getFieldName();
+    m_newFieldName = nvTuple.m_newFieldName;
     String tmpGeo = nvTuple.getGeoInfo();
     if (tmpGeo != null)
       m_geoInfo = tmpGeo.getBytes();
@@ -100,7 +101,11 @@ public class NameValueCFTuple implements Serializable
 		NameValueCFTuple newNameValueCFTuple = new NameValueCFTuple();
 		QInteger fieldInt = (QInteger) (new QInteger()).read(is);
 		int rcIndex = fieldInt.intValue();
-		newNameValueCFTuple.setFieldName(FieldReader.getEnum(rcIndex));
+		// 255 marks a field sent by name
+		if (rcIndex == 255)
+			newNameValueCFTuple.setNewFieldName(((QString) (new QString()).read(is)).getString());
+		else
+			newNameValueCFTuple.setFieldName(FieldReader.getEnum(rcIndex));
 		QString geoStr = (QString) (new QString()).read(is);
     newNameValueCFTuple.setGeoInfo(geoStr.getString());
     QInteger conf = (QInteger) (new QInteger()).read(is);
@@ -130,7 +135,7 @@ public class NameValueCFTuple implements Serializable
 			return m_newFieldName;
 		}
 		else {
-			return (m_fieldName.toString() + ":" + new String(m_geoInfo) + ":" + (new Integer(m_confidence)).toString());
+			return (m_fieldName.toString() + ":" + getGeoInfo() + ":" + (new Integer(m_confidence)).toString());
 		}
   }
 

@@ -36,10 +36,15 @@ public class QByte implements Serializable
   @Override
   public boolean equals(Object o)
   {
-    if (new Byte(((QByte) o).byteValue()).equals(new Byte(m_byte)))
+    if (o instanceof QByte && new Byte(((QByte) o).byteValue()).equals(new Byte(m_byte)))
       return true;
     else
       return false;
+  }
+  @Override
+  public int hashCode()
+  {
+    return new Byte(m_byte).hashCode();
   }
   /**
    * get byte value

@@ -58,10 +58,15 @@ public class QInteger implements Serializable
   @Override
   public boolean equals(Object o)
   {
-    if (new Integer(((QInteger) o).intValue()).equals(new Integer(m_num)))
+    if (o instanceof QInteger && new Integer(((QInteger) o).intValue()).equals(new Integer(m_num)))
       return true;
     else
       return false;
+  }
+  @Override
+  public int hashCode()
+  {
+    return new Integer(m_num).hashCode();
   }
   /**
    * read this object from an input stream

@@ -58,10 +58,15 @@ public class QLong implements Serializable
   @Override
   public boolean equals(Object o)
   {
-    if (new Long(((QLong) o).longValue()).equals(new Long(m_num)))
+    if (o instanceof QLong && new Long(((QLong) o).longValue()).equals(new Long(m_num)))
       return true;
     else
       return false;
+  }
+  @Override
+  public int hashCode()
+  {
+    return new Long(m_num).hashCode();
   }
 
   /**

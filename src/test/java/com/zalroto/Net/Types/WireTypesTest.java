@@ -7,7 +7,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -45,8 +49,12 @@ public class WireTypesTest extends TestCase {
         tuple.setFieldName(IPInfoField.CITY);
         tuple.setGeoInfo("paris");
         tuple.setConfidence(80);
+        NameValueCFTuple named = new NameValueCFTuple();
+        named.setNewFieldName("timezone");
+        named.setGeoInfo("-5");
         Vector tuples = new Vector();
         tuples.add(tuple);
+        tuples.add(named);
         QIPInfo info = new QIPInfo();
         info.setRetCode(ZalrotoReturnCode.SUCCESS);
         info.setNameValuePairs(new Sequence(tuples));
@@ -58,6 +66,9 @@ public class WireTypesTest extends TestCase {
         assertEquals("paris", readTuple.getGeoInfo());
         assertEquals(80, readTuple.getConfidence());
         assertSame(readTuple, read.getArray()[0]);
+        NameValueCFTuple readNamed = (NameValueCFTuple) read.getNameValuePairs().getElements().get(1);
+        assertEquals("timezone", readNamed.getNewFieldName());
+        assertEquals("-5", readNamed.getGeoInfo());
     }
 
     public void testTruncatedInputIsRefused() throws Exception {
@@ -80,6 +91,11 @@ public class WireTypesTest extends TestCase {
             fail();
         } catch (EOFException expected) {
         }
+        try {
+            new IPAddress().read(new ByteArrayInputStream(new byte[] { 10, 1 }));
+            fail();
+        } catch (EOFException expected) {
+        }
     }
 
     public void testIPAddressForms() throws Exception {
@@ -94,6 +110,11 @@ public class WireTypesTest extends TestCase {
         assertEquals(4294967295L, IPAddress.intToLong(high.toInt()));
         assertEquals("255.255.255.255", IPAddress.intToString(-1));
         assertEquals(ip, new IPAddress(ip.toInt()));
+        assertTrue(new HashSet(Arrays.asList(new IPAddress[] { ip })).contains(new IPAddress(ip.toInt())));
+        // an address that arrives two bytes at a time
+        InputStream halves = new SequenceInputStream(new ByteArrayInputStream(new byte[] { 10, 1 }),
+                new ByteArrayInputStream(new byte[] { 2, 3 }));
+        assertEquals(ip, new IPAddress().read(halves));
 
         String[] bad = { "10.1.2.256", "10.1.2", "ten" };
         for (int i = 0; i < bad.length; i++) {
