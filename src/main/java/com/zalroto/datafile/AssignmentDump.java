@@ -36,8 +36,8 @@ public class AssignmentDump {
 
     // lookup table contents
     private static String[] fRefFilesIn = new String[REFCOUNT];
-    private static Map[] fIdsToRefs = new HashMap[REFCOUNT];
-    private static Map[] fRefsToIds = new HashMap[REFCOUNT];
+    private Map[] fIdsToRefs = new HashMap[REFCOUNT];
+    private Map[] fRefsToIds = new HashMap[REFCOUNT];
 
     static {
         fRefFilesIn[REF_CONTINENT] = "continents.ref";
@@ -76,14 +76,14 @@ public class AssignmentDump {
     }
 
     // fields representing the current state of ongoing conversion
-    private static List fCountries;
-    private static List fStates;
-    private static List fCities;
-    private static Map fCountryMap;
-    private static Map fCountryStatesMap;
-    private static Map fStateMap;
-    private static Map fCountryStatesCitiesMap;
-    private static Map fCityMap;
+    private List fCountries;
+    private List fStates;
+    private List fCities;
+    private Map fCountryMap;
+    private Map fCountryStatesMap;
+    private Map fStateMap;
+    private Map fCountryStatesCitiesMap;
+    private Map fCityMap;
     private File fDir;
     private String[] fFieldNames;
     private Map fFieldNameMap;
@@ -276,7 +276,7 @@ public class AssignmentDump {
          if (fCountries != null)
             return;
 
-         // set up the statics
+         // set up the lookup data
          fCountries = new ArrayList();
          fStates = new ArrayList();
          fCities = new ArrayList();

@@ -64,6 +64,29 @@ public class GPFTest extends TestCase {
         assertNull(dump.getRefForId(AssignmentDump.REF_IP_ROUTINGTYPE, 22));
     }
 
+    public void testASecondDumpAndGeneratorReadTheirOwnFiles() throws Exception {
+        new Generator(new AssignmentDump(SAMPLE)).generateAll(Files.createTempDirectory("lpt40").toString());
+        File copy = Files.createTempDirectory("assignmentdump").toFile();
+        File[] files = SAMPLE.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            String text = new String(Files.readAllBytes(files[i].toPath()));
+            text = text.replace("902|703", "902|704").replace("california", "californie");
+            Files.write(new File(copy, files[i].getName()).toPath(), text.getBytes());
+        }
+        File out = Files.createTempDirectory("lpt40").toFile();
+        AssignmentDump dump = new AssignmentDump(copy);
+        new Generator(dump).generateAll(out.getPath());
+
+        BufferedReader states = new BufferedReader(new FileReader(new File(out, "ref_states.dat")));
+        assertEquals("17|1|ca|californie", states.readLine());
+        states.close();
+        GPFInputStream in = new GPFInputStream(new File(out, "lpt40.dat"));
+        in.readObject();
+        byte[] last = ((NetBlock) readBlocks(in).get(3)).getData();
+        assertEquals("aol flag", 1, last[38]);
+        assertEquals("area code 704", 704, ((last[43] & 0xff) << 8) + (last[44] & 0xff));
+    }
+
     public void testWriteReadRoundTrip() throws Exception {
         Map map = new HashMap();
         map.put("RecordSize", new Integer(2));

@@ -53,6 +53,7 @@ public class Comparator extends DeltaEventSource {
                     } else {
                         fireDeleteNetBlock(index, oldNetBlock);
                         fireAddNetBlock(index, newNetBlock);
+                        ++eventCount;
                     }
                     ++eventCount;
                 }

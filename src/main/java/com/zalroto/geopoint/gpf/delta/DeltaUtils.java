@@ -29,7 +29,12 @@ public class DeltaUtils {
 		GPFInputStream fromIn = new GPFInputStream(fromFile);
 		GPFInputStream toIn = new GPFInputStream(toFile);
 
-		return getComparator().diff(fromIn, toIn);
+		try {
+			return getComparator().diff(fromIn, toIn);
+		} finally {
+			fromIn.close();
+			toIn.close();
+		}
 	}
 
 	public static void mergeFileAndPatchToFile(File inFile, File patchFile,
@@ -42,9 +47,14 @@ public class DeltaUtils {
 		PatchFileReader pfr = getPatchFileReader();
 		MergeLPTDeltaScribe scribe = new MergeLPTDeltaScribe(in, out);
 		pfr.addDeltaListener(scribe);
-		pfr.readFrom(patch);
-		pfr.removeDeltaListener(scribe);
-		scribe.syncInputToEOF();
-		out.close();
+		try {
+			pfr.readFrom(patch);
+			scribe.syncInputToEOF();
+		} finally {
+			pfr.removeDeltaListener(scribe);
+			in.close();
+			patch.close();
+			out.close();
+		}
 	}
 }

@@ -27,6 +27,8 @@ public class ReportOption implements DeltaListener
 
    private long fNet8 = 0;
 
+   private PrintStream fOut = System.out;
+
    public void addNetBlock(DeltaEvent ev)
    {
       NetBlock b = (NetBlock) ev.getObject();
@@ -41,7 +43,8 @@ public class ReportOption implements DeltaListener
 
    public void printReport(PrintStream s)
    {
-      syncNet8(0);
+      fOut = s;
+      syncNet8(-1);
    }
 
    public void replaceFileHeader(DeltaEvent ev)
@@ -65,14 +68,14 @@ public class ReportOption implements DeltaListener
          int n = fDeletedSet.cardinality();
          if (n > 0)
          {
-            System.out.println("Warning -- Lost coverage in " + (fNet8 >> 24) + ".* networks: " + n + " IP(s)...");
+            fOut.println("Warning -- Lost coverage in " + (fNet8 >> 24) + ".* networks: " + n + " IP(s)...");
             long ipRight;
             // Print each run of lost addresses, then continue after the end of that run.
             for (long b = fDeletedSet.nextSetBit(0); b >= 0; b = fDeletedSet.nextSetBit((int) (ipRight + 1)))
             {
                IPAddress ipLeft = new IPAddress(fNet8 + b);
                ipRight = fDeletedSet.nextClearBit((int) b);
-               System.out.println("\t" + ipLeft + " - " + new IPAddress(fNet8 + ipRight - 1));
+               fOut.println("\t" + ipLeft + " - " + new IPAddress(fNet8 + ipRight - 1));
             }
          }
 

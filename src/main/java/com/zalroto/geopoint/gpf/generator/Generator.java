@@ -134,16 +134,16 @@ public class Generator
          fFields.add(new Field("(aol)", true, 1));
          fFields.add(new Field("ASN_ID", false, 2));
          fFields.add(new Field("PHONE_NUMBER_PREFIX_ID", false, 4));
-
-         for (int i = 0; i < fFields.size(); i++)
-         {
-            Field f = (Field) fFields.get(i);
-            if (!f.placeholder)
-               f.position = fAssignmentDump.getColumnIndex(f.name);
-         }
-         
-         ipRoutingTypePos = fAssignmentDump.getColumnIndex("IP_ROUTINGTYPE_ID");
       }
+
+      for (int i = 0; i < fFields.size(); i++)
+      {
+         Field f = (Field) fFields.get(i);
+         if (!f.placeholder)
+            f.position = fAssignmentDump.getColumnIndex(f.name);
+      }
+
+      ipRoutingTypePos = fAssignmentDump.getColumnIndex("IP_ROUTINGTYPE_ID");
 
    }
 
@@ -312,7 +312,7 @@ public class Generator
          {
             Integer prefix = new Integer(cv);
             String areaCode = fAssignmentDump.getRefForId(AssignmentDump.REF_AREACODE, prefix);
-            getBytes(new Long(areaCode), f.size, rowbb);
+            getBytes(areaCode == null ? zeroi : new Long(areaCode), f.size, rowbb);
          }
          else
          {

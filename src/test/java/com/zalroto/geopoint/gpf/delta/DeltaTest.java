@@ -1,6 +1,7 @@
 package com.zalroto.geopoint.gpf.delta;
 
 import com.zalroto.Util.FileCompare;
+import com.zalroto.foundation.QVError;
 import com.zalroto.geopoint.gpf.FileHeader;
 import com.zalroto.geopoint.gpf.NetBlock;
 import com.zalroto.geopoint.gpf.io.GPFOutputStream;
@@ -20,6 +21,9 @@ public class DeltaTest extends TestCase {
     private static final int NET10 = 0x0a000000;
 
     private File fDir;
+
+    /** What diffFiles returned in diffPatchAndMerge. */
+    private int fEventCount;
 
     protected void setUp() throws Exception {
         fDir = Files.createTempDirectory("delta").toFile();
@@ -63,7 +67,7 @@ public class DeltaTest extends TestCase {
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(printed, true));
         try {
-            DeltaUtils.diffFiles(from, to);
+            fEventCount = DeltaUtils.diffFiles(from, to);
             summary.printSummary(System.out);
             report.printReport(System.out);
         } finally {
@@ -98,5 +102,17 @@ public class DeltaTest extends TestCase {
         assertEquals("Warning -- Lost coverage in 10.* networks: 256 IP(s)...", lines[1]);
         assertEquals("\t10.0.1.0 - 10.0.1.255", lines[2]);
         assertEquals(3, lines.length);
+        assertEquals(4, fEventCount);
+
+        // a patch merged into the wrong file fails, and leaves the next merge alone
+        File patch = new File(fDir, "patch.gpf");
+        try {
+            DeltaUtils.mergeFileAndPatchToFile(to, patch, new File(fDir, "wrong.gpf"));
+            fail("the patch was merged into the new file");
+        } catch (QVError expected) {
+        }
+        File merged = new File(fDir, "merged-again.gpf");
+        DeltaUtils.mergeFileAndPatchToFile(from, patch, merged);
+        assertTrue(new FileCompare().diff(to.getPath(), merged.getPath()));
     }
 }
