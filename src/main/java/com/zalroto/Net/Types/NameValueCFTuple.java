@@ -135,7 +135,7 @@ public class NameValueCFTuple implements Serializable
 			return m_newFieldName;
 		}
 		else {
-			return (m_fieldName.toString() + ":" + getGeoInfo() + ":" + (new Integer(m_confidence)).toString());
+			return (m_fieldName + ":" + getGeoInfo() + ":" + (new Integer(m_confidence)).toString());
 		}
   }
 
